@@ -195,8 +195,8 @@ public class PurchaseHelper {
         if(profileId!=null) {
             builder.setObfuscatedProfileId(profileId);
         }
-        BillingFlowParams migrationFlowParams = builder.build();
-        billingClient.launchBillingFlow(gameActivity, migrationFlowParams);
+        BillingFlowParams billingFlowParams = builder.build();
+        billingClient.launchBillingFlow(gameActivity, billingFlowParams);
 
     }
 
@@ -224,11 +224,11 @@ public class PurchaseHelper {
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(productDetailsParams);
 
-        BillingFlowParams migrationFlowParams =
+        BillingFlowParams billingFlowParams =
         BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .build();
-        billingClient.launchBillingFlow(gameActivity, migrationFlowParams);
+        billingClient.launchBillingFlow(gameActivity, billingFlowParams);
     }
 
     public static void consume(String purchaseToken) {

@@ -334,7 +334,6 @@ public class PurchaseHelper {
                     json.putOpt("orderId", purchase.getOrderId());
                     json.putOpt("packageName", purchase.getPackageName());
                     json.putOpt("purchaseState", purchase.getPurchaseState());
-                    json.putOpt("purchaseState", purchase.getPurchaseState());
                     json.putOpt("purchaseTime", purchase.getPurchaseTime());
                     json.putOpt("quantity", purchase.getQuantity());
                     json.putOpt("signature", purchase.getSignature());

@@ -154,7 +154,6 @@ public class PurchaseHelper {
 
         for(Map.Entry<String, List<QueryProductDetailsParams.Product>> entry : map.entrySet())
         {
-            String type = entry.getKey();
             List<QueryProductDetailsParams.Product> list = entry.getValue();
             if (list.size()>0)
             {
